@@ -1,0 +1,227 @@
+package ch.velsatec.test.sampling.core;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Formatter;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+import org.ujmp.core.Matrix;
+import org.ujmp.core.MatrixFactory;
+import org.ujmp.core.calculation.Calculation;
+
+import ch.velsatec.common.util.LineReader;
+import ch.velsatec.common.util.Viewer;
+import ch.velsatec.common.util.ViewerFactory;
+
+public class CorpusIO 
+{
+    protected CountTable2[] documents;
+
+    protected Integer vocabSize;
+    protected static Random random;
+
+    static
+    {
+        random = new Random();
+    }
+
+    public CorpusIO()
+    {
+        documents = null;
+        vocabSize = null;
+    }
+
+    public static void truncate(List l, int size)
+    {
+        if(l.size() < size){ throw new IllegalArgumentException("List smaller than new size!"); }
+        while(l.size() > size)
+        {
+            l.remove(l.size() - 1);
+        }
+    }
+
+    public static CountVector remapCounts(int[] map, CountVector src)
+    {
+        CountVector result = new CountVector();
+        for(int i = 0; i < map.length; i++)
+        {
+            int n = 0;
+            if((n = src.getValue(i)) != 0)
+            {
+                result.addTo(map[ i ], n);
+            }
+        }
+
+        return result;
+    }
+
+    public final void loadDocuments(final ArrayList paths, final float fiter_threshold)
+            throws FileNotFoundException
+    {
+        // Read documents
+        documents = new CountTable2[0];
+        vocabSize = 0;
+        Iterator iter = paths.iterator();
+        while(iter.hasNext())
+        {
+            String path = (String)iter.next();
+            parseDocument(-1, path, fiter_threshold);
+        }
+    }
+
+    public final void loadDocument(int filter_lines, final String str, final float fiter_threshold)
+            throws FileNotFoundException
+    {
+        // Read documents
+        documents = new CountTable2[0];
+        vocabSize = 0;
+        parseDocument(-1, str, fiter_threshold);
+    }
+
+    private void parseDocument(int lines, String str, float fiter_threshold)
+            throws FileNotFoundException
+    {
+        // Load file or string into list
+        ArrayList lines_strs = new ArrayList();
+        for(String line : (Iterable<String>)LineReader.readLines(str))
+        {
+            lines_strs.add(line);
+        }
+        lines = lines != -1 ? lines : lines_strs.size();
+
+
+        int ln = 0;
+
+        Iterator iter = lines_strs.iterator();
+        while(iter.hasNext())
+        {
+            String line = (String)iter.next();
+            if(line.startsWith("#")){ continue; }
+
+            // Create new document
+            if(ln == 0)
+            {
+                documents = Arrays.copyOf(documents, documents.length + 1);
+                documents[documents.length - 1] = new CountTable2(lines);
+            }
+
+            // Parse bag-of-words representation
+            String[] tokens = line.split(" ");
+            int start = 1;
+            if(tokens.length > 0 && tokens[0].contains(":"))
+            {
+                start = 0;
+            }
+            for(int j = start; j < tokens.length; j++)
+            {
+                String[] counts = tokens[j].split(":");
+                int w = Integer.parseInt(counts[0]);
+                double c = Double.parseDouble(counts[1]);
+                int n = (int)(c * fiter_threshold);
+                if(n != 0)
+                {
+                    documents[documents.length - 1].add(w, ln, n);
+                    vocabSize = Math.max(vocabSize, w + 1);
+                }
+            }
+
+            // Proceed with next document
+            ln++;
+            if(ln == lines) { ln = 0; }
+
+        }
+    }
+
+    public static void writeGrids(final String path, final Iterable 
+grids)
+            throws FileNotFoundException
+    {
+        Formatter out = new Formatter(new File(path));
+        for(Iterator iter = grids.iterator(); iter.hasNext();)
+        {
+            NormalizedMatrix src = (NormalizedMatrix)iter.next();
+            float sums[] = new float[src.getRowCount()];
+
+            for(int n = 0; n < src.getColumnCount(); n++)
+            {
+                for(int w = 0; w < src.getRowCount(); w++)
+                {
+                    sums[w] += src.valueAt(w, n);
+                }
+            }
+
+            for(int n = 0; n < src.getColumnCount(); n++)
+            {
+                out.format("%f", src.valueAt(0, n));
+                for(int w = 1; w < src.getRowCount(); w++)
+                {
+                    float d = sums[w] != 0 ? sums[w] : 1;
+                    out.format(" %f", src.valueAt(w, n) / d);
+                }
+                out.format("%n");
+            }
+        }
+        out.close();
+    }
+
+    public static void writeSparseMatrix(final String path, final Iterable 
+cooc, final double[] weights, int stride, int count)
+    {
+        try
+        {
+            Matrix M = MatrixFactory.sparse(new long[] { count, stride });
+            int it = 0;
+            for(Iterator iter = cooc.iterator(); iter.hasNext(); it++)
+            {
+                IntPair pair = (IntPair)iter.next();
+                long[] coords = new long[] { pair.second, pair.first };
+                double val = M.getAsDouble(coords);
+                M.setAsDouble(val + weights[it], coords);
+            }
+            Matrix D = M.sum(Calculation.Ret.NEW, 0, true);
+            Formatter out = new Formatter(new File(path));
+            for(int w = 0; w < M.getSize(0); w++)
+            {
+                String fmt = "%f";
+                for(int n = 0; n < M.getSize(1); n++)
+                {
+                    double den = D.getAsDouble(new long[] { 0, n });
+                    if(den == 0) { den = 1; }
+                    out.format(fmt, M.getAsDouble(new long[] { w, n }) / den);
+                    fmt = " %f";
+                }
+                out.format("%n");
+            }
+
+            out.close();
+        }
+        catch(Throwable t) { throw rethrow(t); }
+    }
+
+    public final Viewer createReconstruction(int height, boolean normalize)
+    {
+        Viewer[] viewers = new Viewer[documents.length];
+        for(int i = 0; i < viewers.length; i++)
+        {
+            String label = new StringBuilder().append("Doc ").append(i).toString();
+            CountTable2 doc = documents[i];
+            viewers[i] = new DocumentRenderer(label, height, doc, normalize);
+        }
+        return newDocumentSet("Reconstructed documents", viewers);
+    }
+
+    public static Viewer newDocumentSet(String title, Viewer[] viewers)
+    {
+        return ViewerFactory.combine(title, null, null, false, viewers);
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T
+    {
+        throw (T)t;
+    }
+}

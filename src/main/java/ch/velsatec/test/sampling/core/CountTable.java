@@ -1,0 +1,19 @@
+package ch.velsatec.test.sampling.core;
+
+interface CountTable {
+
+    int getCountAt(int word, int position, int topic);
+
+    int getWordTopicCount(int word, int topic);
+
+    int getTopicCount(int topic);
+
+    int getDocTopicCount(int doc, int topic);
+
+    int getDocTotal(int doc);
+
+    int getTopicDocumentCount(int topic);
+
+    int getTotal();
+
+}
