@@ -10,12 +10,12 @@ import java.util.List;
 import java.util.Random;
 
 import org.ujmp.core.Matrix;
-import org.ujmp.core.MatrixFactory;
+import org.ujmp.core.SparseMatrix;
 import org.ujmp.core.calculation.Calculation;
 
-import ch.velsatec.common.util.LineReader;
-import ch.velsatec.common.util.Viewer;
-import ch.velsatec.common.util.ViewerFactory;
+import ch.velsatec.common.tools.TextFiles;
+import ch.velsatec.visual.plot.Plot;
+import ch.velsatec.visual.plot.Plots;
 
 public class CorpusIO 
 {
@@ -87,7 +87,7 @@ public class CorpusIO
     {
         // Load file or string into list
         ArrayList lines_strs = new ArrayList();
-        for(String line : (Iterable<String>)LineReader.readLines(str))
+        for(String line : (Iterable<String>)TextFiles.readLines(str))
         {
             lines_strs.add(line);
         }
@@ -173,7 +173,7 @@ cooc, final double[] weights, int stride, int count)
     {
         try
         {
-            Matrix M = MatrixFactory.sparse(new long[] { count, stride });
+            Matrix M = SparseMatrix.Factory.zeros(count, stride);
             int it = 0;
             for(Iterator iter = cooc.iterator(); iter.hasNext(); it++)
             {
@@ -202,9 +202,9 @@ cooc, final double[] weights, int stride, int count)
         catch(Throwable t) { throw rethrow(t); }
     }
 
-    public final Viewer createReconstruction(int height, boolean normalize)
+    public final Plot createReconstruction(int height, boolean normalize)
     {
-        Viewer[] viewers = new Viewer[documents.length];
+        Plot[] viewers = new Plot[documents.length];
         for(int i = 0; i < viewers.length; i++)
         {
             String label = new StringBuilder().append("Doc ").append(i).toString();
@@ -214,9 +214,9 @@ cooc, final double[] weights, int stride, int count)
         return newDocumentSet("Reconstructed documents", viewers);
     }
 
-    public static Viewer newDocumentSet(String title, Viewer[] viewers)
+    public static Plot newDocumentSet(String title, Plot[] viewers)
     {
-        return ViewerFactory.combine(title, null, null, false, viewers);
+        return Plots.group(title, null, null, false, viewers);
     }
 
     // Rethrows checked exceptions without declaring them

@@ -54,8 +54,8 @@ final class CountState
 
     final void reassign(int doc, int pos, int oldInd, int newInd)
     {
-        int w = model.documents[doc].getEntry(pos).first;
-        int n = model.documents[doc].getEntry(pos).second;
+        int w = model.documents[doc].getEntry(pos).word;
+        int n = model.documents[doc].getEntry(pos).topic;
 
         if(oldInd != -1)
         {
@@ -110,7 +110,7 @@ final class CountState
         return new CountView(this, heldDoc, heldW, heldTopic, heldN, topicPos);
     }
 
-    CountTable createFullView()
+    CountTable getTable()
     {
         return createView(-1, -1, -1, -1, -1);
     }
@@ -143,7 +143,7 @@ final class CountState
         return createView(doc, ind, -1, -1, topicId);
     }
 
-    void changeTopic(int doc, int ind, int oldTopic, int newTopic, Iterable positions)
+    void reassign(int doc, int ind, int oldTopic, int newTopic, Iterable positions)
     {
         docTotals[doc].addTo(oldTopic, -1);
         totalCounts.addTo(oldTopic, -1);

@@ -7,9 +7,9 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import ch.velsatec.common.util.Viewer;
+import ch.velsatec.visual.plot.Plot;
 
-final class DocumentRenderer extends Viewer
+final class DocumentRenderer extends Plot
 {
     private String title;
     private int height;
@@ -28,7 +28,7 @@ final class DocumentRenderer extends Viewer
     }
 
     @Override
-    public final void render(Graphics2D g, int w, int h)
+    public final void paint(Graphics2D g, int w, int h)
     {
         final int H = height;
         final int W = document.mapCount;

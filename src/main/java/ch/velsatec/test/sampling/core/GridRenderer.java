@@ -5,13 +5,13 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Formatter;
 
-import ch.velsatec.common.util.Viewer;
+import ch.velsatec.visual.plot.Plot;
 
 /**
  * Scalable viewer that shows a grid of values
  * using the brightness.
  */
-final class GridRenderer extends Viewer
+final class GridRenderer extends Plot
 {
     private Double label;
     private NormalizedMatrix grid;
@@ -25,7 +25,7 @@ final class GridRenderer extends Viewer
     }
 
     @Override
-    public final void render(Graphics2D g, int width, int height)
+    public final void paint(Graphics2D g, int width, int height)
     {
         int w = grid.getColumnCount(), h = grid.getRowCount();
         float scaleX = (float)width / w, scaleY = (float)height / h;

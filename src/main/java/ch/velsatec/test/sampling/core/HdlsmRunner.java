@@ -3,6 +3,7 @@ package ch.velsatec.test.sampling.core;
 import ch.velsatec.common.tools.ProgressWindow;
 import ch.velsatec.common.tools.TextFiles;
 import ch.velsatec.test.sampling.SamplingStatus;
+import ch.velsatec.visual.plot.Plot;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -124,7 +125,7 @@ public class HdlsmRunner {
         System.err.println("Input file '" + inputFile + "' could not be found.");
         return;
       }
-      model.addDocument(-1, inputFile, (float) inputScale);
+      model.loadDocument(-1, inputFile, (float) inputScale);
     } else {
       if (!new File(inputList).exists()) {
         System.err.println("Input file '" + inputList + "' could not be found.");
@@ -140,7 +141,7 @@ public class HdlsmRunner {
           documents.add(s);
         }
       }
-      model.addDocuments(documents, (float) inputScale);
+      model.loadDocuments(documents, (float) inputScale);
     }
     
     model.initialize(vocabularySize, duration);
@@ -149,7 +150,7 @@ public class HdlsmRunner {
 
     if (interactive) {
       progress.status("Estimating topics").layoutWindow().showWindow();
-      SamplingTopicWeights w = model.toSampler(true).toChart("Observations");
+      Plot w = model.toSampler(true).toChart("Observations");
       progress.addDrawable(w);
     }
 
@@ -169,22 +170,22 @@ public class HdlsmRunner {
       }
 
       if (interactive && iteration % iPeriod == 0) {
-        DrawableEx chart = model.buildTopicChart("Motifs after iteration " + iteration, true);
+        Plot chart = model.buildTopicChart("Motifs after iteration " + iteration, true);
         
         progress.addDrawable(chart);
       }
       
       if (interactive && iteration % iPeriodReconstruction == 0) {
-        DrawableEx chart = model.reconstructDocuments(true).toChart("Reconstructed document after iteration " + iteration);
+        Plot chart = model.reconstructDocuments(true).toChart("Reconstructed document after iteration " + iteration);
         progress.addDrawable(chart);
       }
 
       if (iteration % writeModulo == 0 && outPrefix != null) {
         final String f = String.format("%s-step-%04d", outPrefix, iteration);
 
-        System.out.println(model.topicWeights().length);
+        System.out.println(model.getNumActiveTopics());
         model.writeTopicMatrix(f + ".pwz", f + ".ptrwz");
-        for (int z = 0; z < model.documentStates.length; z++) {
+        for (int z = 0; z < model.documents.length; z++) {
           String fz;
           if(z < documents.size()) {
               // Per-document output goes next to the listed input file
@@ -206,7 +207,7 @@ public class HdlsmRunner {
     if (lastWrite != iteration && outPrefix != null) {
       final String f = String.format("%s-step-%04d", outPrefix, iteration);
       model.writeTopicMatrix(f + ".pwz", f + ".ptrwz");
-      for (int z = 0; z < model.documentStates.length; z++) {
+      for (int z = 0; z < model.documents.length; z++) {
         String fz;
           if(z < documents.size()) {
               fz = new File(documents.get(z).toString()).getAbsoluteFile().getParent() + "/"

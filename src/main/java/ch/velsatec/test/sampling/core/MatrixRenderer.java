@@ -6,11 +6,11 @@ import java.awt.geom.Rectangle2D;
 import java.util.Iterator;
 
 import org.ujmp.core.Matrix;
-import org.ujmp.core.MatrixFactory;
+import org.ujmp.core.SparseMatrix;
 
-import ch.velsatec.common.util.Viewer;
+import ch.velsatec.visual.plot.Plot;
 
-final class MatrixRenderer extends Viewer
+final class MatrixRenderer extends Plot
 {
     private Matrix coOccurrence;
     private double maxValue;
@@ -37,7 +37,7 @@ final class MatrixRenderer extends Viewer
         int rows = this.blocks[0].getRowCount();
 
         // Create new sparse matrix
-        coOccurrence = MatrixFactory.sparse(rows, document.mapCount);
+        coOccurrence = SparseMatrix.Factory.zeros(rows, document.mapCount);
         for(int i = 0; i < placements.length; i++)
         {
             NormalizedMatrix block = this.blocks[placements[i].first];
@@ -56,7 +56,7 @@ final class MatrixRenderer extends Viewer
     }
 
     @Override
-    public final void render(Graphics2D g, int w, int h)
+    public final void paint(Graphics2D g, int w, int h)
     {
         int rows = blocks[0].getRowCount();
         final int W = document.mapCount;

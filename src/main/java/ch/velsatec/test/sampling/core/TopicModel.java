@@ -198,7 +198,7 @@ public final class TopicModel extends CorpusIO {
                     assignments[d][n] = map[assignments[d][n]];
                 }
 
-                currentCounts.cleanup(d, map);
+                currentCounts.remapDocument(d, map);
 
             }
 
@@ -225,7 +225,7 @@ public final class TopicModel extends CorpusIO {
                 }
             }
 
-            currentCounts.reset(map);
+            currentCounts.remapTopics(map);
 
             numActiveTopics = dim;
         }
@@ -239,7 +239,7 @@ public final class TopicModel extends CorpusIO {
 
                     int topic = topicIds[d].get(k);
 
-                    CountTable view = counts.unassign(d, k, topic);
+                    CountTable view = counts.createDocumentView(d, k, topic);
 
                     double[] prob = new double[numActiveTopics + 1];
 
@@ -354,7 +354,7 @@ public final class TopicModel extends CorpusIO {
                 }
             }
 
-            currentCounts.reshift(deltas);
+            currentCounts.shiftTopics(deltas);
         }
 
     }
@@ -568,7 +568,7 @@ public final class TopicModel extends CorpusIO {
                 byTopic.put(topics[k], weights[k]);
             }
 
-            Arrays.sort(topics, new WeightComparator(byTopic));
+            Arrays.sort(topics, new ScoreComparator(byTopic));
 
             for (int k = 0; k < weights.length; k++) {
                 weights[k] = byTopic.get(topics[k]);
@@ -580,7 +580,7 @@ public final class TopicModel extends CorpusIO {
 
         for (int k = 0; k < plots.length; k++) {
             Double weight = weights != null ? Double.valueOf(weights[k]) : null;
-            plots[k] = new TopicPlot(topics[k], true, weight);
+            plots[k] = new GridRenderer(topics[k], true, weight);
         }
 
         return Plots.group(title, null, null, true, plots);
