@@ -33,7 +33,6 @@ public final class Plots {
                     int y = TITLE_HEIGHT + (i / columns) * cellHeight;
                     int top = plots[i].title == null ? 0 : TITLE_HEIGHT;
                     if (top > 0) {
-                        g.setColor(Color.BLACK);
                         g.drawString(plots[i].title, x + 4, y + TITLE_HEIGHT - 4);
                     }
                     Graphics2D cell = (Graphics2D) g.create(x + 1, y + top, cellWidth - 2, cellHeight - top - 2);
