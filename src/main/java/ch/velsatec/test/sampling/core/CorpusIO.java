@@ -79,7 +79,7 @@ public class CorpusIO
         // Read documents
         documents = new CountTable2[0];
         vocabSize = 0;
-        parseDocument(-1, str, fiter_threshold);
+        parseDocument(filter_lines, str, fiter_threshold);
     }
 
     private void parseDocument(int lines, String str, float fiter_threshold)
@@ -156,7 +156,7 @@ grids)
 
             for(int n = 0; n < src.getColumnCount(); n++)
             {
-                out.format("%f", src.valueAt(0, n));
+                out.format("%f", src.valueAt(0, n) / (sums[0] != 0 ? sums[0] : 1));
                 for(int w = 1; w < src.getRowCount(); w++)
                 {
                     float d = sums[w] != 0 ? sums[w] : 1;

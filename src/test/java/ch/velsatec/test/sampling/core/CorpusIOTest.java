@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,5 +30,26 @@ public class CorpusIOTest {
     assertEquals("a line without label", 2, doc.maps[1].get(7));
     assertEquals(3, doc.getEntryCount());
     assertEquals("comment's word 9 not counted", 8, (int) corpus.vocabSize);
+  }
+
+  @Test
+  public void splitsInputIntoDocumentsOfGivenLines() throws Exception {
+    File file = dir.newFile("docs.txt");
+    Files.write(file.toPath(), "1:1\n2:1\n3:1\n4:1\n".getBytes());
+    CorpusIO corpus = new CorpusIO();
+
+    corpus.loadDocument(2, file.getPath(), 1);
+
+    assertEquals(2, corpus.documents.length);
+    assertEquals(1, corpus.documents[1].maps[1].get(4));
+  }
+
+  @Test
+  public void writesEachGridRowNormalizedOverColumns() throws Exception {
+    File file = dir.newFile("grid.txt");
+
+    CorpusIO.writeGrids(file.getPath(), Arrays.asList(new NormalizedMatrix(new float[] {1, 3}, new float[] {2, 2})));
+
+    assertEquals(Arrays.asList("0.250000 0.500000", "0.750000 0.500000"), Files.readAllLines(file.toPath()));
   }
 }
