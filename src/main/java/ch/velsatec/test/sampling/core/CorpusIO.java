@@ -19,7 +19,7 @@ import ch.velsatec.visual.plot.Plots;
 
 public class CorpusIO 
 {
-    protected CountTable2[] documents;
+    protected OccurrenceTable[] documents;
 
     protected Integer vocabSize;
     protected static Random random;
@@ -63,7 +63,7 @@ public class CorpusIO
             throws FileNotFoundException
     {
         // Read documents
-        documents = new CountTable2[0];
+        documents = new OccurrenceTable[0];
         vocabSize = 0;
         Iterator iter = paths.iterator();
         while(iter.hasNext())
@@ -77,7 +77,7 @@ public class CorpusIO
             throws FileNotFoundException
     {
         // Read documents
-        documents = new CountTable2[0];
+        documents = new OccurrenceTable[0];
         vocabSize = 0;
         parseDocument(filter_lines, str, fiter_threshold);
     }
@@ -106,7 +106,7 @@ public class CorpusIO
             if(ln == 0)
             {
                 documents = Arrays.copyOf(documents, documents.length + 1);
-                documents[documents.length - 1] = new CountTable2(lines);
+                documents[documents.length - 1] = new OccurrenceTable(lines);
             }
 
             // Parse bag-of-words representation
@@ -208,7 +208,7 @@ cooc, final double[] weights, int stride, int count)
         for(int i = 0; i < viewers.length; i++)
         {
             String label = new StringBuilder().append("Doc ").append(i).toString();
-            CountTable2 doc = documents[i];
+            OccurrenceTable doc = documents[i];
             viewers[i] = new DocumentRenderer(label, height, doc, normalize);
         }
         return newDocumentSet("Reconstructed documents", viewers);

@@ -55,7 +55,7 @@ final class CountState
     final void reassign(int doc, int pos, int oldInd, int newInd)
     {
         int w = model.documents[doc].getEntry(pos).word;
-        int n = model.documents[doc].getEntry(pos).topic;
+        int n = model.documents[doc].getEntry(pos).position;
 
         if(oldInd != -1)
         {

@@ -13,11 +13,11 @@ final class DocumentRenderer extends Plot
 {
     private String title;
     private int height;
-    private CountTable2 document;
+    private OccurrenceTable document;
     private boolean keepAspect;
 
     DocumentRenderer(final String title, int height,
-                     final CountTable2 document, boolean keepAspect)
+                     final OccurrenceTable document, boolean keepAspect)
     {
         this.title = title;
         this.height = height;
@@ -51,25 +51,25 @@ final class DocumentRenderer extends Plot
         // Compute maximum
         for(int n = 0; n < document.maps.length; n++)
         {
-            Map hist = document.maps[n];
-            Set es = hist.entrySet();
-            for(Iterator iter = es.iterator(); iter.hasNext();)
+            Map<Integer, Integer> hist = document.maps[n];
+            Set<Map.Entry<Integer, Integer>> es = hist.entrySet();
+            for(Iterator<Map.Entry<Integer, Integer>> iter = es.iterator(); iter.hasNext();)
             {
-                Map.Entry entry = (Map.Entry)iter.next();
-                mx = Math.max(mx, (Integer)entry.getValue());
+                Map.Entry<Integer, Integer> entry = iter.next();
+                mx = Math.max(mx, entry.getValue());
             }
         }
 
         // Plot histograms
         for(int x = 0; x < document.maps.length; x++)
         {
-            Map hist = document.maps[x];
-            Set es = hist.entrySet();
-            for(Iterator iter = es.iterator(); iter.hasNext();)
+            Map<Integer, Integer> hist = document.maps[x];
+            Set<Map.Entry<Integer, Integer>> es = hist.entrySet();
+            for(Iterator<Map.Entry<Integer, Integer>> iter = es.iterator(); iter.hasNext();)
             {
-                Map.Entry entry = (Map.Entry)iter.next();
-                int y = (Integer)entry.getKey();
-                g.setColor(Color.getHSBColor(0, 0, 1 - (Integer)entry.getValue() / mx));
+                Map.Entry<Integer, Integer> entry = iter.next();
+                int y = entry.getKey();
+                g.setColor(Color.getHSBColor(0, 0, 1 - entry.getValue() / mx));
                 g.fill(new Rectangle2D.Float(x, y, 1, 1));
             }
         }

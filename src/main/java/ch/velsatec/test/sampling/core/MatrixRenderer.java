@@ -16,13 +16,13 @@ final class MatrixRenderer extends Plot
     private double maxValue;
     private String title;
     private NormalizedMatrix[] blocks;
-    private CountTable2 document;
+    private OccurrenceTable document;
     private IntPair[] placements;
     private double weights[];
     private boolean keepAspect;
 
     MatrixRenderer(final String title, final NormalizedMatrix[] blocks,
-                   final CountTable2 document, final IntPair[] placements,
+                   final OccurrenceTable document, final IntPair[] placements,
                    final double[] weights, boolean keepAspect)
     {
         this.title = title;

@@ -3,10 +3,10 @@ package ch.velsatec.test.sampling.core;
 public final class Occurrence {
 
   public final int word;
-  public final int topic;
+  public final int position;
 
-  public Occurrence(int word, int topic) {
+  public Occurrence(int word, int position) {
     this.word = word;
-    this.topic = topic;
+    this.position = position;
   }
 }

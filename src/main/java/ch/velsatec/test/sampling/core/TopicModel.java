@@ -63,7 +63,7 @@ public final class TopicModel extends CorpusIO {
 
         for (int d = 0; d < numDocuments; d++) {
 
-            CountTable2 document = documents[d];
+            OccurrenceTable document = documents[d];
 
             assignments[d] = new int[document.entries.size()];
 
@@ -93,7 +93,7 @@ public final class TopicModel extends CorpusIO {
             for (int n = 0; n < documents[d].getEntryCount(); n++) {
 
                 int word = documents[d].getEntry(n).word;
-                int position = documents[d].getEntry(n).topic;
+                int position = documents[d].getEntry(n).position;
                 int oldTopic = assignments[d][n];
                 int oldOffset = position - offsets[d].get(assignments[d][n]);
                 int oldTopicId = topicIds[d].get(assignments[d][n]);
@@ -129,7 +129,7 @@ public final class TopicModel extends CorpusIO {
                 }
 
                 double total = view.getTotal() + alpha;
-                CountTable2 document = documents[d];
+                OccurrenceTable document = documents[d];
                 double c = document.mapCount;
 
                 for (int k = 0; k < numActiveTopics; k++) {
@@ -252,7 +252,7 @@ public final class TopicModel extends CorpusIO {
                         if (assignments[d][n] == k) {
 
                             int word = documents[d].getEntry(n).word;
-                            int position = documents[d].getEntry(n).topic;
+                            int position = documents[d].getEntry(n).position;
                             int offset = position - offsets[d].get(k);
 
                             for (int t = 0; t < numActiveTopics; t++) {
@@ -470,7 +470,7 @@ public final class TopicModel extends CorpusIO {
 
                 int word = documents[d].getEntry(n).word;
 
-                int position = documents[d].getEntry(n).topic;
+                int position = documents[d].getEntry(n).position;
 
                 int delta = position - offsets[d].get(assignments[d][n]);
 

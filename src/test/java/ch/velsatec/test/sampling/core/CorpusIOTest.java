@@ -23,11 +23,11 @@ public class CorpusIOTest {
 
     corpus.loadDocument(-1, file.getPath(), 0.5f);
 
-    CountTable2 doc = corpus.documents[0];
+    OccurrenceTable doc = corpus.documents[0];
     assertEquals(1, corpus.documents.length);
-    assertEquals("label skipped, 3 * 0.5 truncated to 1", 1, doc.maps[0].get(2));
+    assertEquals("label skipped, 3 * 0.5 truncated to 1", Integer.valueOf(1), doc.maps[0].get(2));
     assertEquals("1 * 0.5 truncates to nothing", null, doc.maps[0].get(5));
-    assertEquals("a line without label", 2, doc.maps[1].get(7));
+    assertEquals("a line without label", Integer.valueOf(2), doc.maps[1].get(7));
     assertEquals(3, doc.getEntryCount());
     assertEquals("comment's word 9 not counted", 8, (int) corpus.vocabSize);
   }
@@ -41,7 +41,7 @@ public class CorpusIOTest {
     corpus.loadDocument(2, file.getPath(), 1);
 
     assertEquals(2, corpus.documents.length);
-    assertEquals(1, corpus.documents[1].maps[1].get(4));
+    assertEquals(Integer.valueOf(1), corpus.documents[1].maps[1].get(4));
   }
 
   @Test

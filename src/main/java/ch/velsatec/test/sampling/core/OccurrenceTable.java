@@ -9,29 +9,29 @@ import java.util.Map;
  * A two dimensional counting table that keeps, per map, the count of each key
  * along with a list of all individual occurrences.
  */
-public final class CountTable2 {
+public final class OccurrenceTable {
 
-  Map[] maps;
-  List entries;
+  Map<Integer, Integer>[] maps;
+  List<Occurrence> entries;
   final int mapCount;
 
-  public CountTable2(int mapCount) {
+  public OccurrenceTable(int mapCount) {
     this.mapCount = mapCount;
 
     maps = new Map[mapCount];
-    entries = new ArrayList();
+    entries = new ArrayList<>();
 
     for (int i = 0; i < maps.length; ++i) {
-      maps[i] = new HashMap();
+      maps[i] = new HashMap<>();
     }
   }
 
-  public final void add(int key, int aux, int n) {
-    Integer current = (Integer) maps[aux].get(key);
+  public final void add(int word, int position, int n) {
+    Integer current = maps[position].get(word);
     int value = current == null ? 0 : current;
-    maps[aux].put(key, value + n);
+    maps[position].put(word, value + n);
     for (int i = 0; i < n; ++i) {
-      entries.add(new Occurrence(key, aux));
+      entries.add(new Occurrence(word, position));
     }
   }
 
@@ -40,6 +40,6 @@ public final class CountTable2 {
   }
 
   public final Occurrence getEntry(int index) {
-    return (Occurrence) entries.get(index);
+    return entries.get(index);
   }
 }
