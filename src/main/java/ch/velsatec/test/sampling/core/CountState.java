@@ -105,9 +105,9 @@ final class CountState
         }
     }
 
-    final CountTable createView(final int heldN, final int topicPos, final int heldDoc, final int heldW, final int heldTopic)
+    final CountTable createView(final int heldDoc, final int heldPhrase, final int heldWord, final int heldOffset, final int heldTopic)
     {
-        return new CountView(this, heldDoc, heldW, heldTopic, heldN, topicPos);
+        return new CountView(this, heldWord, heldOffset, heldTopic, heldDoc, heldPhrase);
     }
 
     CountTable getTable()

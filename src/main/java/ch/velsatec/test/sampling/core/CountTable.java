@@ -8,7 +8,7 @@ interface CountTable {
 
     int getTopicCount(int topic);
 
-    int getDocTopicCount(int doc, int topic);
+    int getPhraseCount(int doc, int phrase);
 
     int getDocTotal(int doc);
 

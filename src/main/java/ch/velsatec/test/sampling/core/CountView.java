@@ -2,26 +2,26 @@ package ch.velsatec.test.sampling.core;
 
 final class CountView implements CountTable
 {
-    private int heldDoc;
-    private int heldW;
+    private int heldWord;
+    private int heldOffset;
     private int heldTopic;
-    private int heldN;
-    private int topicPos;
+    private int heldDoc;
+    private int heldPhrase;
     private CountState state;
 
-    CountView(CountState state, int heldDoc, int heldW, int heldTopic, int heldN, int topicPos)
+    CountView(CountState state, int heldWord, int heldOffset, int heldTopic, int heldDoc, int heldPhrase)
     {
         this.state = state;
-        this.heldDoc = heldDoc;
-        this.heldW = heldW;
+        this.heldWord = heldWord;
+        this.heldOffset = heldOffset;
         this.heldTopic = heldTopic;
-        this.heldN = heldN;
-        this.topicPos = topicPos;
+        this.heldDoc = heldDoc;
+        this.heldPhrase = heldPhrase;
     }
 
     public final int getCountAt(int w, int n, int topicId)
     {
-        if(w == heldDoc && n == heldW && topicId == heldTopic)
+        if(w == heldWord && n == heldOffset && topicId == heldTopic)
         {
             return state.cellCounts[w][n].getValue(topicId) - 1;
         }
@@ -33,7 +33,7 @@ final class CountView implements CountTable
 
     public final int getWordTopicCount(int w, int topicId)
     {
-        if(w == heldDoc && topicId == heldTopic)
+        if(w == heldWord && topicId == heldTopic)
         {
             return state.rowCounts[w].getValue(topicId) - 1;
         }
@@ -55,15 +55,15 @@ final class CountView implements CountTable
         }
     }
 
-    public final int getDocTopicCount(int doc, int topicId)
+    public final int getPhraseCount(int doc, int phrase)
     {
-        if(doc == heldN && topicId == topicPos)
+        if(doc == heldDoc && phrase == heldPhrase)
         {
-            return state.docCounts[doc].getValue(topicId) - 1;
+            return state.docCounts[doc].getValue(phrase) - 1;
         }
         else
         {
-            return state.docCounts[doc].getValue(topicId);
+            return state.docCounts[doc].getValue(phrase);
         }
     }
 

@@ -119,7 +119,7 @@ public final class TopicModel extends CorpusIO {
                     }
 
                     int topic = topicIds[d].get(k);
-                    double topicDocProb = view.getDocTopicCount(d, k) / (view.getDocTotal(d) + gamma);
+                    double topicDocProb = view.getPhraseCount(d, k) / (view.getDocTotal(d) + gamma);
                     double window = view.getCountAt(word, delta, topic) + windowPrior(delta);
                     double windowProb = window / (view.getTopicCount(topic) + windowSize * numTopics * beta);
 
@@ -180,7 +180,7 @@ public final class TopicModel extends CorpusIO {
 
                 for (int k = 0; k < map.length; k++) {
 
-                    if (table.getDocTopicCount(d, k) != 0) {
+                    if (table.getPhraseCount(d, k) != 0) {
                         map[k] = next;
                         topicIds[d].set(next, topicIds[d].get(k));
                         offsets[d].set(next, offsets[d].get(k));
@@ -440,7 +440,7 @@ public final class TopicModel extends CorpusIO {
         }
 
         for (int k = 0; k < topicIds[document].size(); k++) {
-            distribution[topicIds[document].get(k)] += ct.getDocTopicCount(document, k);
+            distribution[topicIds[document].get(k)] += ct.getPhraseCount(document, k);
         }
 
         double[] documentDistribution = distribution;
@@ -512,7 +512,7 @@ public final class TopicModel extends CorpusIO {
         double[] weights = new double[topicIds[document].size()];
 
         for (int k = 0; k < weights.length; k++) {
-            weights[k] = table.getDocTopicCount(document, k);
+            weights[k] = table.getPhraseCount(document, k);
         }
 
         return weights;
@@ -536,7 +536,7 @@ public final class TopicModel extends CorpusIO {
             double[] phraseWeights = new double[topicIds[i].size()];
 
             for (int k = 0; k < phraseWeights.length; k++) {
-                phraseWeights[k] = table.getDocTopicCount(i, k);
+                phraseWeights[k] = table.getPhraseCount(i, k);
             }
 
             vis[i] = new MatrixRenderer("Doc " + i, topics, documents[i], buildTokens(i), phraseWeights, true);
