@@ -202,7 +202,7 @@ cooc, final double[] weights, int stride, int count)
         catch(Throwable t) { throw rethrow(t); }
     }
 
-    public final Plot createReconstruction(int height, boolean normalize)
+    public final Plot plotDocuments(int height, boolean normalize)
     {
         Plot[] viewers = new Plot[documents.length];
         for(int i = 0; i < viewers.length; i++)

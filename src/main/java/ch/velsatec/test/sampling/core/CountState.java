@@ -21,8 +21,8 @@ final class CountState
     final void allocate()
     {
         // Initialize counting arrays
-        cellCounts = new CountVector[model.numTopics][ model.windowSize ];
-        rowCounts  = new CountVector[ model.numTopics ];
+        cellCounts = new CountVector[model.numWords][ model.windowSize ];
+        rowCounts  = new CountVector[ model.numWords ];
         for(int i = 0; i < cellCounts.length; i++)
         {
             for(int j = 0; j < cellCounts[i].length; j++)

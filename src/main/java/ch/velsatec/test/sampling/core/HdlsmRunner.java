@@ -150,7 +150,7 @@ public class HdlsmRunner {
 
     if (interactive) {
       progress.status("Estimating topics").layoutWindow().showWindow();
-      Plot w = model.toSampler(true).toChart("Observations");
+      Plot w = model.plotObservations(true).toChart("Observations");
       progress.addDrawable(w);
     }
 

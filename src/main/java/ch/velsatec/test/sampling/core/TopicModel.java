@@ -20,7 +20,7 @@ public final class TopicModel extends CorpusIO {
 
     List<Integer>[] offsets; // start position of each phrase, per document
     int windowSize;
-    int numTopics;
+    int numWords;
 
     private int numActiveTopics;
     private CountState counts = new CountState(this);
@@ -44,13 +44,13 @@ public final class TopicModel extends CorpusIO {
 
     }
 
-    public final void initialize(int numTopics, int windowSize) {
+    public final void initialize(int numWords, int windowSize) {
 
-        if (numTopics == -1) {
-            numTopics = vocabSize;
+        if (numWords == -1) {
+            numWords = vocabSize;
         }
 
-        this.numTopics = numTopics;
+        this.numWords = numWords;
         this.windowSize = windowSize;
         this.numActiveTopics = 1;
 
@@ -85,8 +85,6 @@ public final class TopicModel extends CorpusIO {
 
         this.beta = beta;
 
-        CountState currentCounts = counts;
-
         for (int d = 0; d < documents.length; d++) { // for each document
 
             // iterate over words in d
@@ -94,13 +92,13 @@ public final class TopicModel extends CorpusIO {
 
                 int word = documents[d].getEntry(n).word;
                 int position = documents[d].getEntry(n).position;
-                int oldTopic = assignments[d][n];
+                int oldPhrase = assignments[d][n];
                 int oldOffset = position - offsets[d].get(assignments[d][n]);
                 int oldTopicId = topicIds[d].get(assignments[d][n]);
 
                 int m = topicIds[d].size(); // number of active phrases
 
-                CountTable view = counts.createView(d, oldTopic, word, oldOffset, oldTopicId);
+                CountTable view = counts.createView(d, oldPhrase, word, oldOffset, oldTopicId);
 
                 // roulette-wheel to select a proposed phrase
                 double phraseTotal = 0;
@@ -121,7 +119,7 @@ public final class TopicModel extends CorpusIO {
                     int topic = topicIds[d].get(k);
                     double topicDocProb = view.getPhraseCount(d, k) / (view.getDocTotal(d) + gamma);
                     double window = view.getCountAt(word, delta, topic) + windowPrior(delta);
-                    double windowProb = window / (view.getTopicCount(topic) + windowSize * numTopics * beta);
+                    double windowProb = window / (view.getTopicCount(topic) + windowSize * numWords * beta);
 
                     t[k] = windowProb * topicDocProb;
                     phraseTotal += t[k];
@@ -136,13 +134,13 @@ public final class TopicModel extends CorpusIO {
 
                     double docTopicProb = view.getTopicDocumentCount(k) / total;
                     double wordTopicProb = (view.getWordTopicCount(word, k) + windowSize * beta)
-                            / (view.getTopicCount(k) + windowSize * numTopics * beta);
+                            / (view.getTopicCount(k) + windowSize * numWords * beta);
 
                     globalTotal += g[k] = docTopicProb * wordTopicProb / c;
 
                 }
 
-                g[numActiveTopics] = (alpha / total / numTopics) / c; // new topic
+                g[numActiveTopics] = (alpha / total / numWords) / c; // new topic
 
                 int newPhraseId;
                 if ((newPhraseId = Distributions.sampleIndex(t, phraseTotal + (t[m] = gamma * (globalTotal + g[numActiveTopics])))) == m) {
@@ -163,7 +161,7 @@ public final class TopicModel extends CorpusIO {
 
                 assignments[d][n] = newPhraseId;
 
-                currentCounts.reassign(d, n, offsets[d].get(oldTopic) == Integer.MIN_VALUE ? -1 : oldTopic, newPhraseId);
+                counts.reassign(d, n, offsets[d].get(oldPhrase) == Integer.MIN_VALUE ? -1 : oldPhrase, newPhraseId);
 
             }
 
@@ -198,7 +196,7 @@ public final class TopicModel extends CorpusIO {
                     assignments[d][n] = map[assignments[d][n]];
                 }
 
-                currentCounts.remapDocument(d, map);
+                counts.remapDocument(d, map);
 
             }
 
@@ -225,7 +223,7 @@ public final class TopicModel extends CorpusIO {
                 }
             }
 
-            currentCounts.remapTopics(map);
+            counts.remapTopics(map);
 
             numActiveTopics = dim;
         }
@@ -259,7 +257,7 @@ public final class TopicModel extends CorpusIO {
                                 int windowCount = view.getCountAt(word, offset, t);
                                 double windowPrior = windowPrior(offset);
                                 double numerator = (windowCount + windowPrior);
-                                double denominator = view.getTopicCount(t) + windowSize * numTopics * beta;
+                                double denominator = view.getTopicCount(t) + windowSize * numWords * beta;
                                 double prob1 = numerator / denominator;
                                 prob[t] += Math.log(prob1);
                             }
@@ -277,7 +275,7 @@ public final class TopicModel extends CorpusIO {
                         }
                     }
 
-                    prob[numActiveTopics] = Math.log((Math.pow((1 / (double) numTopics) / windowSize, pairs.size() / 2)));
+                    prob[numActiveTopics] = Math.log((Math.pow((1 / (double) numWords) / windowSize, pairs.size() / 2)));
 
                     double total = view.getTotal() + alpha;
                     double max = Double.NEGATIVE_INFINITY;
@@ -291,22 +289,22 @@ public final class TopicModel extends CorpusIO {
 
                     prob[numActiveTopics] += Math.log(alpha / total); // new topic
 
-                    int togglePoint = Distributions.sampleFromLogs(prob, Math.max(max, prob[numActiveTopics]));
+                    int newTopic = Distributions.sampleFromLogs(prob, Math.max(max, prob[numActiveTopics]));
 
-                    if (togglePoint != topic) {
+                    if (newTopic != topic) {
 
-                        if (togglePoint == numActiveTopics) {
+                        if (newTopic == numActiveTopics) {
 
                             numActiveTopics++;
 
-                            topicIds[d].set(k, togglePoint);
+                            topicIds[d].set(k, newTopic);
 
-                            currentCounts.reassign(d, k, topic, togglePoint, pairs);
+                            counts.reassign(d, k, topic, newTopic, pairs);
 
                         } else {
 
-                            topicIds[d].set(k, togglePoint);
-                            currentCounts.reassign(d, k, topic, togglePoint, pairs);
+                            topicIds[d].set(k, newTopic);
+                            counts.reassign(d, k, topic, newTopic, pairs);
 
                         }
 
@@ -323,7 +321,7 @@ public final class TopicModel extends CorpusIO {
 
             int[] deltas = new int[numActiveTopics];
 
-            for (int d = 0; d < deltas.length; d++) {
+            for (int topic = 0; topic < deltas.length; topic++) {
 
                 double max = Double.NEGATIVE_INFINITY;
                 double[] sp = new double[3];
@@ -331,9 +329,9 @@ public final class TopicModel extends CorpusIO {
                 for (int offset = -1; offset <= 1; offset++) { // candidate shifts of -1, 0 and +1
                     sp[offset + 1] = 0;
 
-                    for (int x = 0; x < numTopics; x++) {
+                    for (int x = 0; x < numWords; x++) {
                         for (int y = 0; y < windowSize; y++) {
-                            sp[offset + 1] += logWindowWeights[y + offset + 1] * table.getCountAt(x, y, d);
+                            sp[offset + 1] += logWindowWeights[y + offset + 1] * table.getCountAt(x, y, topic);
                         }
                     }
 
@@ -343,7 +341,7 @@ public final class TopicModel extends CorpusIO {
 
                 int shift = -1 + Distributions.sampleFromLogs(sp, max);
 
-                deltas[d] = shift;
+                deltas[topic] = shift;
 
             }
 
@@ -354,7 +352,7 @@ public final class TopicModel extends CorpusIO {
                 }
             }
 
-            currentCounts.shiftTopics(deltas);
+            counts.shiftTopics(deltas);
         }
 
     }
@@ -443,11 +441,9 @@ public final class TopicModel extends CorpusIO {
             distribution[topicIds[document].get(k)] += ct.getPhraseCount(document, k);
         }
 
-        double[] documentDistribution = distribution;
-
         Formatter output = new Formatter(new File(distrib));
 
-        for (double frequency : documentDistribution) {
+        for (double frequency : distribution) {
             output.format("%f%n", frequency);
         }
 
@@ -463,7 +459,7 @@ public final class TopicModel extends CorpusIO {
 
     public final NormalizedMatrix[] buildTopics() {
 
-        float[][][] positionalTopic = new float[numActiveTopics][numTopics][windowSize];
+        float[][][] positionalTopic = new float[numActiveTopics][numWords][windowSize];
 
         for (int d = 0; d < documents.length; d++) {
             for (int n = 0; n < documents[d].getEntryCount(); n++) {
@@ -519,8 +515,8 @@ public final class TopicModel extends CorpusIO {
 
     }
 
-    public final Plot toSampler(boolean words) {
-        return createReconstruction(numTopics, true);
+    public final Plot plotObservations(boolean words) {
+        return plotDocuments(numWords, true);
     }
 
     public final Plot reconstructDocuments(boolean correct) {

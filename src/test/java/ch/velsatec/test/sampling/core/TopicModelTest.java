@@ -53,7 +53,7 @@ public class TopicModelTest {
       model.sweep(1, 0.01, 0.15);
     }
 
-    for (Plot chart : Arrays.asList(model.toSampler(true), model.buildTopicChart("Motifs", true), model.reconstructDocuments(true))) {
+    for (Plot chart : Arrays.asList(model.plotObservations(true), model.buildTopicChart("Motifs", true), model.reconstructDocuments(true))) {
       BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
       Graphics2D g = image.createGraphics();
       g.setColor(Color.WHITE);
