@@ -59,7 +59,7 @@ public class CorpusIO
         return result;
     }
 
-    public final void loadDocuments(final ArrayList paths, final float fiter_threshold)
+    public final void loadDocuments(final ArrayList paths, final float scale)
             throws FileNotFoundException
     {
         // Read documents
@@ -69,25 +69,25 @@ public class CorpusIO
         while(iter.hasNext())
         {
             String path = (String)iter.next();
-            parseDocument(-1, path, fiter_threshold);
+            parseDocument(-1, path, scale);
         }
     }
 
-    public final void loadDocument(int filter_lines, final String str, final float fiter_threshold)
+    public final void loadDocument(int linesPerDocument, final String path, final float scale)
             throws FileNotFoundException
     {
         // Read documents
         documents = new OccurrenceTable[0];
         vocabSize = 0;
-        parseDocument(filter_lines, str, fiter_threshold);
+        parseDocument(linesPerDocument, path, scale);
     }
 
-    private void parseDocument(int lines, String str, float fiter_threshold)
+    private void parseDocument(int lines, String path, float scale)
             throws FileNotFoundException
     {
         // Load file or string into list
         ArrayList lines_strs = new ArrayList();
-        for(String line : (Iterable<String>)TextFiles.readLines(str))
+        for(String line : TextFiles.readLines(path))
         {
             lines_strs.add(line);
         }
@@ -121,7 +121,7 @@ public class CorpusIO
                 String[] counts = tokens[j].split(":");
                 int w = Integer.parseInt(counts[0]);
                 double c = Double.parseDouble(counts[1]);
-                int n = (int)(c * fiter_threshold);
+                int n = (int)(c * scale);
                 if(n != 0)
                 {
                     documents[documents.length - 1].add(w, ln, n);
@@ -207,9 +207,7 @@ cooc, final double[] weights, int stride, int count)
         Plot[] viewers = new Plot[documents.length];
         for(int i = 0; i < viewers.length; i++)
         {
-            String label = new StringBuilder().append("Doc ").append(i).toString();
-            OccurrenceTable doc = documents[i];
-            viewers[i] = new DocumentRenderer(label, height, doc, normalize);
+            viewers[i] = new DocumentRenderer("Doc " + i, height, documents[i], normalize);
         }
         return newDocumentSet("Reconstructed documents", viewers);
     }

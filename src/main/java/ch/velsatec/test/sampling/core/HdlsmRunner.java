@@ -131,7 +131,7 @@ public class HdlsmRunner {
         System.err.println("Input file '" + inputList + "' could not be found.");
         return;
       }
-      for (String s : (Iterable<String>) TextFiles.readLines(inputList)) {
+      for (String s : TextFiles.readLines(inputList)) {
         if (s.equals("")) {
           continue;
         }
@@ -157,11 +157,10 @@ public class HdlsmRunner {
     int lastWrite = -1, iteration = 0;
     while (iteration < iterations) {
       ++iteration;
-      final int state = iteration;
       if (status != null) {
-        status.setIteration(state);
+        status.setIteration(iteration);
       }
-      log2(mbean, "Doing iteration " + iteration);
+      log(mbean, "Doing iteration " + iteration);
 
       model.sweep(gamma, alpha, etaBase);
 
@@ -198,7 +197,7 @@ public class HdlsmRunner {
           model.writeDocument(z, fz + ".pzd", fz + ".ptszd");
         }
 
-        log2(mbean, "  written to '" + f + "*'");
+        log(mbean, "  written to '" + f + "*'");
         
         lastWrite = iteration;
       }
@@ -218,11 +217,11 @@ public class HdlsmRunner {
               fz = f + "_" + z;
         model.writeDocument(z, fz + ".pzd", fz + ".ptszd");
       }
-      log2(mbean, "  written to '" + f + "*'");
+      log(mbean, "  written to '" + f + "*'");
     }
   }
 
-  private static void log2(boolean mbean, String msg) {
+  private static void log(boolean mbean, String msg) {
     if (!mbean) {
       System.err.println(msg);
     }
