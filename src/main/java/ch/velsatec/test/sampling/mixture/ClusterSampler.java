@@ -8,19 +8,16 @@ import java.util.List;
 public final class ClusterSampler extends ParticleSampler {
 
     private int[] assignments;
-    private List clusters;
+    private List<Component> clusters;
 
-    public final void run(double oldConcentration, ComponentFactory componentFactory, int iterations, boolean resume) {
-
-        double concentrationParam = oldConcentration;
-        ComponentFactory factory = componentFactory;
+    public final void run(double concentrationParam, ComponentFactory factory, int iterations, boolean resume) {
 
         if (!resume) {
 
             assignments = new int[particles.length];
             Arrays.fill(assignments, 0);
 
-            clusters = new ArrayList();
+            clusters = new ArrayList<>();
             clusters.add(factory.create());
 
         }
@@ -35,10 +32,7 @@ public final class ClusterSampler extends ParticleSampler {
 
     }
 
-    private void updateAssignments(double oldConcentrationParam, ComponentFactory componentFactory) {
-
-        double concentrationParam = oldConcentrationParam;
-        ComponentFactory factory = componentFactory;
+    private void updateAssignments(double concentrationParam, ComponentFactory factory) {
 
         int[] size = new int[clusters.size()]; // n_k
 
@@ -56,7 +50,7 @@ public final class ClusterSampler extends ParticleSampler {
 
             for (int k = 0; k < clusters.size(); k++) {
 
-                double density = Distributions.density((Component) clusters.get(k), point.sampleX, point.sampleY);
+                double density = Distributions.density(clusters.get(k), point.sampleX, point.sampleY);
 
                 t[k] = size[k] * density;
                 total += t[k];
@@ -79,7 +73,7 @@ public final class ClusterSampler extends ParticleSampler {
         {
 
             int[] transform = new int[clusters.size()];
-            ArrayList newClusters = new ArrayList();
+            ArrayList<Component> newClusters = new ArrayList<>();
             for (int i = 0; i < clusters.size(); i++) {
                 if (size[i] == 0) {
                     transform[i] = -1;
@@ -108,8 +102,8 @@ public final class ClusterSampler extends ParticleSampler {
                     count++;
                 }
             }
-            ((Component) clusters.get(i)).meanX = x / count;
-            ((Component) clusters.get(i)).meanY = y / count;
+            clusters.get(i).meanX = x / count;
+            clusters.get(i).meanY = y / count;
 
         }
 
@@ -128,7 +122,7 @@ public final class ClusterSampler extends ParticleSampler {
         Component[] copies = new Component[clusters.size()];
 
         for (int i = 0; i < copies.length; i++) {
-            copies[i] = ((Component) clusters.get(i)).copy();
+            copies[i] = clusters.get(i).copy();
         }
 
         return new SamplePainter(this.getClass().getName(), Arrays.copyOf(particles, particles.length), copies, weight);
