@@ -143,7 +143,7 @@ final class CountState
         return createView(doc, ind, -1, -1, topicId);
     }
 
-    void reassign(int doc, int ind, int oldTopic, int newTopic, Iterable positions)
+    void reassign(int doc, int ind, int oldTopic, int newTopic, Iterable<Integer> positions)
     {
         docTotals[doc].addTo(oldTopic, -1);
         totalCounts.addTo(oldTopic, -1);
@@ -151,11 +151,11 @@ final class CountState
         totalCounts.addTo(newTopic, 1);
 
         // Positions are given as consecutive (word, local position) pairs
-        Iterator iter = positions.iterator();
+        Iterator<Integer> iter = positions.iterator();
         while(iter.hasNext())
         {
-            int w = (Integer)iter.next();
-            int lpos = (Integer)iter.next();
+            int w = iter.next();
+            int lpos = iter.next();
             cellCounts[w][lpos].addTo(oldTopic, -1);
             rowCounts[w].addTo(oldTopic, -1);
             globalCounts.addTo(oldTopic, -1);

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 
 public final class CountVector
 {
-	private ArrayList values;
+	private ArrayList<Integer> values;
 	private Integer defaultValue;
 
 	private CountVector(Integer def)
 	{
 		defaultValue = def;
-		values = new ArrayList();
+		values = new ArrayList<>();
 	}
 
 	public CountVector()
@@ -22,13 +22,13 @@ public final class CountVector
 	{
 		return values.size() <= i
 			? defaultValue
-			: (Integer)values.get(i);
+			: values.get(i);
 	}
 
 	public final void addTo(int i, Integer value)
 	{
 		ensureSize(i);
-		values.set(i, value + (Integer)values.get(i));
+		values.set(i, value + values.get(i));
 	}
 
 	public final void setValue(int i, Integer value)

@@ -3,21 +3,18 @@ package ch.velsatec.test.sampling.core;
 import java.util.Comparator;
 import java.util.Map;
 
-final class ScoreComparator implements Comparator
+final class ScoreComparator implements Comparator<NormalizedMatrix>
 {
-    private Map scores;
+    private Map<NormalizedMatrix, Double> scores;
 
-    ScoreComparator(Map scores)
+    ScoreComparator(Map<NormalizedMatrix, Double> scores)
     {
         this.scores = scores;
     }
 
-    public final int compare(Object o1, Object o2)
+    public final int compare(NormalizedMatrix l, NormalizedMatrix r)
     {
-        NormalizedMatrix l = (NormalizedMatrix)o1;
-        NormalizedMatrix r = (NormalizedMatrix)o2;
-
-        return -Double.compare((Double)scores.get(l),
-                               (Double)scores.get(r));
+        return -Double.compare(scores.get(l),
+                               scores.get(r));
     }
 }

@@ -243,7 +243,7 @@ public final class TopicModel extends CorpusIO {
 
                     Arrays.fill(prob, 0);
 
-                    List pairs = new ArrayList();
+                    List<Integer> pairs = new ArrayList<>();
 
                     // compute prob
                     for (int n = 0; n < assignments[d].length; n++) {
