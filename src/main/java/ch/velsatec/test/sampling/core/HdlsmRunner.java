@@ -28,7 +28,7 @@ public class HdlsmRunner {
 
   private static SamplingStatus status;
   private String[] args;
-  private List paramLog = new ArrayList();
+  private List<String> paramLog = new ArrayList<>();
 
   /**
    * @param args the command line arguments
@@ -62,9 +62,9 @@ public class HdlsmRunner {
         Object o = runner.paramLog.get(i);
         if (o == null) {
           String prefix = i == 0 ? "Parameters:\n" : "\n";
-          String type = (String) runner.paramLog.get(++i);
-          String name = (String) runner.paramLog.get(++i);
-          String defaultValue = (String) runner.paramLog.get(++i);
+          String type = runner.paramLog.get(++i);
+          String name = runner.paramLog.get(++i);
+          String defaultValue = runner.paramLog.get(++i);
           System.err.format("%s   param '%s' (%s) defaults to '%s'",
                   prefix,
                   name,
