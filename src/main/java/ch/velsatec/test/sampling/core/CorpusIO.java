@@ -59,16 +59,16 @@ public class CorpusIO
         return result;
     }
 
-    public final void loadDocuments(final ArrayList paths, final float scale)
+    public final void loadDocuments(final ArrayList<String> paths, final float scale)
             throws FileNotFoundException
     {
         // Read documents
         documents = new OccurrenceTable[0];
         vocabSize = 0;
-        Iterator iter = paths.iterator();
+        Iterator<String> iter = paths.iterator();
         while(iter.hasNext())
         {
-            String path = (String)iter.next();
+            String path = iter.next();
             parseDocument(-1, path, scale);
         }
     }
@@ -86,7 +86,7 @@ public class CorpusIO
             throws FileNotFoundException
     {
         // Load file or string into list
-        ArrayList lines_strs = new ArrayList();
+        ArrayList<String> lines_strs = new ArrayList<>();
         for(String line : TextFiles.readLines(path))
         {
             lines_strs.add(line);
@@ -96,10 +96,10 @@ public class CorpusIO
 
         int ln = 0;
 
-        Iterator iter = lines_strs.iterator();
+        Iterator<String> iter = lines_strs.iterator();
         while(iter.hasNext())
         {
-            String line = (String)iter.next();
+            String line = iter.next();
             if(line.startsWith("#")){ continue; }
 
             // Create new document
@@ -136,14 +136,13 @@ public class CorpusIO
         }
     }
 
-    public static void writeGrids(final String path, final Iterable 
-grids)
+    public static void writeGrids(final String path, final Iterable<NormalizedMatrix> grids)
             throws FileNotFoundException
     {
         Formatter out = new Formatter(new File(path));
-        for(Iterator iter = grids.iterator(); iter.hasNext();)
+        for(Iterator<NormalizedMatrix> iter = grids.iterator(); iter.hasNext();)
         {
-            NormalizedMatrix src = (NormalizedMatrix)iter.next();
+            NormalizedMatrix src = iter.next();
             float sums[] = new float[src.getRowCount()];
 
             for(int n = 0; n < src.getColumnCount(); n++)
@@ -168,16 +167,15 @@ grids)
         out.close();
     }
 
-    public static void writeSparseMatrix(final String path, final Iterable 
-cooc, final double[] weights, int stride, int count)
+    public static void writeSparseMatrix(final String path, final Iterable<IntPair> cooc, final double[] weights, int stride, int count)
     {
         try
         {
             Matrix M = SparseMatrix.Factory.zeros(count, stride);
             int it = 0;
-            for(Iterator iter = cooc.iterator(); iter.hasNext(); it++)
+            for(Iterator<IntPair> iter = cooc.iterator(); iter.hasNext(); it++)
             {
-                IntPair pair = (IntPair)iter.next();
+                IntPair pair = iter.next();
                 long[] coords = new long[] { pair.second, pair.first };
                 double val = M.getAsDouble(coords);
                 M.setAsDouble(val + weights[it], coords);

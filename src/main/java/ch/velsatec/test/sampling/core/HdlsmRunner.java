@@ -119,7 +119,7 @@ public class HdlsmRunner {
       return;
     }
 
-    ArrayList documents = new ArrayList();
+    ArrayList<String> documents = new ArrayList<>();
     if (inputFile != null) {
       if (!new File(inputFile).exists()) {
         System.err.println("Input file '" + inputFile + "' could not be found.");

@@ -77,14 +77,13 @@ final class MatrixRenderer extends Plot
         g.fill(new Rectangle2D.Float(0, 0, W, H));
 
         // Plot non-zero entries
-        Iterator iter = coOccurrence.nonZeroCoordinates().iterator();
+        Iterator<long[]> iter = coOccurrence.nonZeroCoordinates().iterator();
 
         while(iter.hasNext())
         {
-            long[] cnt = (long[])iter.next();
-            int x = (int)cnt[1], y = (int)cnt[0];
-            float val = (float)(1 - coOccurrence.getAsDouble(cnt) / 
-maxValue);
+            long[] coords = iter.next();
+            int x = (int)coords[1], y = (int)coords[0];
+            float val = (float)(1 - coOccurrence.getAsDouble(coords) / maxValue);
             g.setColor(Color.getHSBColor(0, 0, val));
             g.fill(new Rectangle2D.Float(x, y, 1, 1));
         }
